@@ -211,7 +211,7 @@ public class MainActivity extends QtActivity
         {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? "" : sdDir.toString();
     }
 
     /**
@@ -335,7 +335,7 @@ public class MainActivity extends QtActivity
     /**
      * Returns 1 once the launch is scheduled, not when it succeeds. The package lookup runs 100 ms
      * later, and a missing app only shows a toast then. A thread without a Looper makes new
-     * Handler() throw, which leads to the toast and 0.
+     * Handler() throw, which leads to the toast, shown on the UI thread, and 0.
      */
     public static int run_app(final QtActivity qtactivity, final String strAppName) {
         try {
@@ -355,7 +355,11 @@ public class MainActivity extends QtActivity
             return 1;
 
         } catch (Exception e) {
-            Toast.makeText(qtactivity, "未发现对应APP", Toast.LENGTH_SHORT).show();
+            qtactivity.runOnUiThread(new Runnable(){
+                public void run() {
+                    Toast.makeText(qtactivity, "未发现对应APP", Toast.LENGTH_SHORT).show();
+                }
+            });
 
             return 0;
         }
