@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
