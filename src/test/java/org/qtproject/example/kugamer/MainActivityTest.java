@@ -173,10 +173,20 @@ public class MainActivityTest
     }
 
     @Test
-    public void modelLanguageAndDataDir()
+    public void modelName()
     {
         assertEquals(Build.MODEL, MainActivity.get_model_name());
+    }
+
+    @Test
+    public void dataFolderEndsWithASlash()
+    {
         assertEquals(activity.getExternalFilesDir(null) + "/", MainActivity.get_data_save_dir());
+    }
+
+    @Test
+    public void languageOfTheDefaultLocale()
+    {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CHINA);
         try {
