@@ -284,11 +284,15 @@ public class MainActivity extends QtActivity
 
     /**
      * A trailing "/" is appended so callers can add a file name directly, for example ".../files"
-     * becomes ".../files/". This needs sContext, which onCreate sets.
+     * becomes ".../files/". The result is "" when shared storage is not available. This needs
+     * sContext, which onCreate sets.
      */
     public static String get_data_save_dir()
     {
-        m_strDataDir = sContext.getExternalFilesDir(null).toString();
+        File dir = sContext.getExternalFilesDir(null);
+        if (dir == null)
+            return "";
+        m_strDataDir = dir.toString();
             m_strDataDir += "/";
 
         return m_strDataDir;

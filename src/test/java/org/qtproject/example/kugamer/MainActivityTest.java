@@ -182,6 +182,8 @@ public class MainActivityTest
     public void dataFolderEndsWithASlash()
     {
         assertEquals(activity.getExternalFilesDir(null) + "/", MainActivity.get_data_save_dir());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals("", MainActivity.get_data_save_dir());
     }
 
     @Test
