@@ -385,8 +385,7 @@ public class MainActivity extends QtActivity
         try {
             Class clz = Class.forName(clsName);
             Method method_getOsBrand = clz.getMethod("getOsBrand");
-            String strOsBrand = (String) method_getOsBrand.invoke(clz);
-            return strOsBrand;
+            return (String) method_getOsBrand.invoke(clz);
         } catch (Throwable e) {
         }
 
