@@ -273,7 +273,7 @@ public class MainActivity extends QtActivity
         String mtype = "";
         try
         {
-            mtype = android.os.Build.MODEL;
+            mtype = Build.MODEL;
         }
         catch(Exception e)
         {
@@ -315,7 +315,7 @@ public class MainActivity extends QtActivity
      */
     public static String get_language()
     {
-        return (Locale.getDefault().toString());
+        return Locale.getDefault().toString();
     }
 
     /**
